@@ -78,6 +78,7 @@ public class UnityPlayerActivity extends Activity
 
         SharedPreferences.Editor editor = pref.edit(); //获取编辑器
         editor.putInt("useTimes",1+useTimes);
+        editor.apply();
 
 		Fabric.with(this, new Crashlytics());
 
