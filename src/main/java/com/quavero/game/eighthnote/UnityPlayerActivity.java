@@ -66,7 +66,7 @@ public class UnityPlayerActivity extends Activity
 				});
 			}
 		});
-        pref = getSharedPreferences("data", 0);
+        pref = getSharedPreferences("data", Context.MODE_PRIVATE);
         int useTimes = pref.getInt("useTimes", 0);
 
         mPermissionsChecker = new PermissionsChecker(this);
