@@ -185,8 +185,7 @@ public class UnityPlayerActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==REQUEST_CODE){
-			// result code 1: permissions denied
-			if(resultCode==1){
+			if(resultCode==PermissionsActivity.PERMISSIONS_DENIED){
 				finish();
 			}
 			else{
