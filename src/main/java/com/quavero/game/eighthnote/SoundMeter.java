@@ -116,10 +116,10 @@ public class SoundMeter {
             if (mRecorder != null){
                 // Peak amplitude since the previous call, so each 100 ms poll sees that interval's
                 // peak.
-                return  (mRecorder.getMaxAmplitude());
+                return mRecorder.getMaxAmplitude();
             }
             else{
-                return (0);
+                return 0;
             }
         }
     }
