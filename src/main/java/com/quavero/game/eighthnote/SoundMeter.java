@@ -159,12 +159,17 @@ public class SoundMeter {
 
 
     /**
-     * The thread releases the recorder itself. Clearing the reference lets the next start() create
-     * a new thread.
+     * The thread releases the recorder itself; stop() waits for that, so the next start() opens a
+     * fresh recorder. Clearing the reference lets the next start() create a new thread.
      */
     public void stop(){
         if(listenThread!=null){
             listenThread.doStop();
+            try {
+                listenThread.join();
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
             listenThread=null;
         }else {
             release();

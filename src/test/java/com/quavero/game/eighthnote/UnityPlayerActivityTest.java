@@ -77,6 +77,10 @@ public class UnityPlayerActivityTest {
         waitFor(() -> logs("UnityPlayer").contains("UnitySendMessage Player SetVolumeFromAndroid 1000"));
         ShadowLevelRecorder.level = 42;
         waitFor(() -> logs("UnityPlayer").contains("UnitySendMessage Player SetVolumeFromAndroid 42"));
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup().get().startListen("");
+        Thread.sleep(300);
+        assertEquals(42, SoundMeter.getInstance().getVolume(), 0);
     }
 
     @Test
