@@ -46,11 +46,8 @@ public class UnityPlayerActivityTest {
     }
 
     @After
-    public void stopMeter() throws InterruptedException {
+    public void stopMeter() {
         SoundMeter.getInstance().stop();
-        for (Thread thread : meterThreads()) {
-            thread.join();
-        }
     }
 
     @Test
@@ -155,7 +152,6 @@ public class UnityPlayerActivityTest {
         activity.startListen("");
         waitFor(() -> SoundMeter.getInstance().getVolume() == 1000);
         controller.pause().stop().destroy();
-        stopMeter();
         assertEquals(0, SoundMeter.getInstance().getVolume(), 0);
         assertTrue(logs("UnityPlayer").contains("quit"));
         assertTrue(logs("ChartboostUtil").contains("onDestroy " + activity));
